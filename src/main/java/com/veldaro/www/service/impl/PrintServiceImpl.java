@@ -124,11 +124,11 @@ public class PrintServiceImpl implements IPrintService {
             }
             for (File file : files) {
                 if (getFileVersion(file) < MaxVersion) {
-                    File historyHome = new File(btwHome + "historybtw\\");
+                    File historyHome = new File(btwHome + "historybtw" + File.separator);
                     if (!historyHome.exists()) {
                         historyHome.mkdir();
                     }
-                    file.renameTo(new File(btwHome + "historybtw\\" + file.getName()));
+                    file.renameTo(new File(btwHome + "historybtw" + File.separator + file.getName()));
                 }
             }
         }
