@@ -22,7 +22,6 @@ public class ImageServiceImpl implements IImageService {
     public HttpResult getImage(String printId) {
 
         String imageFilePath = ImageUtil.getImagePathByPrintId(printId);
-        InputStream in = null;
         byte[] data = null;
         HttpResult httpResult = new HttpResult();
         //读取图片字节数组
@@ -30,10 +29,10 @@ public class ImageServiceImpl implements IImageService {
             if (!isInsideImageHome(imageFilePath)) {
                 throw new FileNotFoundException(imageFilePath);
             }
-            in = new FileInputStream(imageFilePath);
-            data = new byte[in.available()];
-            in.read(data);
-            in.close();
+            try (InputStream in = new FileInputStream(imageFilePath)) {
+                data = new byte[in.available()];
+                in.read(data);
+            }
             generateSuccessResult(imageFilePath, data, httpResult);
         } catch (FileNotFoundException e) {
             generateFailureResult(imageFilePath, httpResult, e, "404");
