@@ -9,8 +9,8 @@ import com.veldaro.www.service.IPrintService;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.springframework.stereotype.Service;
@@ -20,7 +20,7 @@ public class PrintServiceImpl implements IPrintService {
 
     private ConcurrentLinkedQueue<PrintMessage> printMessageQueue = new ConcurrentLinkedQueue<>();
 
-    private Map<String, PrintMessage> printingMessages = new HashMap<>();
+    private Map<String, PrintMessage> printingMessages = new ConcurrentHashMap<>();
 
     @Override
     public HttpResult storeMessage(PrintMessage printMessage) {
