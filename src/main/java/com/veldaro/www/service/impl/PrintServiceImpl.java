@@ -61,6 +61,9 @@ public class PrintServiceImpl implements IPrintService {
     public void handlerCallBack(String printId, boolean state) {
 
         PrintMessage printMessage = printingMessages.get(printId);
+        if (printMessage == null) {
+            return;
+        }
 
         int opType = printMessage.getOptype();
 
