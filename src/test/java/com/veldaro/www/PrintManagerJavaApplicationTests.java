@@ -65,7 +65,7 @@ class PrintManagerJavaApplicationTests {
 
     @Test
     void unversionedTemplateTakesNewestAndMovesOlderIntoHistory() throws Exception {
-        for (String name : new String[] {"label_v1.btw", "label_v1_picture.btw", "label_v2.btw", "label_v2_picture.btw", "single_v4.btw"}) {
+        for (String name : new String[] {"label_v1.btw", "label_v1_picture.btw", "label_v2.btw", "label_v2_picture.btw", "single_v4.btw", "box_vertical_v1.btw", "box_vertical_v2.btw"}) {
             Files.createFile(templates.resolve(name));
         }
         print("A1", "label").andExpect(jsonPath("$.status").value("200")).andExpect(jsonPath("$.success").value(true))
@@ -78,6 +78,10 @@ class PrintManagerJavaApplicationTests {
 
         print("A2", "single");
         more().andExpect(content().string(containsString("|tmplate:single_v4|")));
+
+        print("A3", "box_vertical");
+        more().andExpect(content().string(containsString("|tmplate:box_vertical_v2|")));
+        assertThat(templates.resolve("historybtw/box_vertical_v1.btw")).exists();
     }
 
     @Test
@@ -88,6 +92,12 @@ class PrintManagerJavaApplicationTests {
 
     @Test
     void missingTemplateAnswers404AndQueuesNothing() throws Exception {
+        Files.createFile(templates.resolve("pic_v1_picture.btw"));
+        Files.createFile(templates.resolve("stuck_v1.btw"));
+        Files.createFile(templates.resolve("stuck_v2.btw"));
+        Files.createDirectories(templates.resolve("historybtw/stuck_v1.btw/kept"));
+        print("C2", "pic").andExpect(jsonPath("$.status").value("404"));
+        print("C3", "stuck").andExpect(jsonPath("$.status").value("404")).andExpect(jsonPath("$.reason").value(containsString("stuck_v1.btw")));
         print("C1", "missing").andExpect(jsonPath("$.status").value("404")).andExpect(jsonPath("$.success").value(false))
                 .andExpect(jsonPath("$.reason").value(containsString("missing_v1.btw")));
         more().andExpect(content().string(""));

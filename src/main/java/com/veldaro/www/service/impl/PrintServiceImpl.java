@@ -107,15 +107,13 @@ public class PrintServiceImpl implements IPrintService {
             return file.isFile() && (file.getName().matches(btwRegix) || file.getName().matches(btwPictureRegix));
         });
 
-        if (files.length <= 2) {
-            if (files.length == 0) {
-                throw new FileNotFoundException("目录" + btwHome + " 下模板：" + tmpName + "不存在,或者模板名字的格式不正确，正确格式例如：" + tmpName + "_v1.btw");
-            }
+        if (files.length < 2 || files.length == 2 && getFileVersion(files[0]) == getFileVersion(files[1])) {
             for (File file : files) {
                 if (!file.getName().contains("picture")) {
                     return file.getName().substring(0, file.getName().lastIndexOf("."));
                 }
             }
+            throw new FileNotFoundException("目录" + btwHome + " 下模板：" + tmpName + "不存在,或者模板名字的格式不正确，正确格式例如：" + tmpName + "_v1.btw");
         } else {
             int MaxVersion = -1;
 
@@ -131,7 +129,9 @@ public class PrintServiceImpl implements IPrintService {
                     if (!historyHome.exists()) {
                         historyHome.mkdir();
                     }
-                    file.renameTo(new File(btwHome + "historybtw" + File.separator + file.getName()));
+                    if (!file.renameTo(new File(btwHome + "historybtw" + File.separator + file.getName()))) {
+                        throw new FileNotFoundException("模板：" + file.getName() + " 无法移动到目录：" + historyHome);
+                    }
                 }
             }
         }
@@ -140,7 +140,7 @@ public class PrintServiceImpl implements IPrintService {
 
     private static int getFileVersion(File file) {
         String fileName = file.getName();
-        int versionStartPositon = fileName.indexOf("_v");
+        int versionStartPositon = fileName.lastIndexOf("_v");
         int versionEndPositon = fileName.indexOf(".btw");
         if (fileName.contains("picture")) {
             versionEndPositon = fileName.indexOf("_picture");
