@@ -65,10 +65,6 @@ public class PrintServiceImpl implements IPrintService {
             return;
         }
 
-        int opType = printMessage.getOptype();
-
-        String printName = printMessage.getPrintName();
-
         String url = Props.getProps().getProperty("print.callback")
                 + "/app/rest/v2/services/sct_LablePrintService/generateCallBack?printId="
                 + printId + "&state="
