@@ -17,7 +17,7 @@ public class PrintController {
     private IPrintService iPrintService;
 
     @GetMapping("/more")
-    public String getImage() {
+    public String bartenderPrint() {
         return iPrintService.bartenderPrint();
     }
 
