@@ -111,16 +111,16 @@ public class PrintServiceImpl implements IPrintService {
             }
             throw new FileNotFoundException("目录" + btwHome + " 下模板：" + tmpName + "不存在,或者模板名字的格式不正确，正确格式例如：" + tmpName + "_v1.btw");
         } else {
-            int MaxVersion = -1;
+            int maxVersion = -1;
 
             for (File file : files) {
                 int fileVersion = getFileVersion(file);
-                if (fileVersion > MaxVersion) {
-                    MaxVersion = fileVersion;
+                if (fileVersion > maxVersion) {
+                    maxVersion = fileVersion;
                 }
             }
             for (File file : files) {
-                if (getFileVersion(file) < MaxVersion) {
+                if (getFileVersion(file) < maxVersion) {
                     File historyHome = new File(btwHome + "historybtw" + File.separator);
                     if (!historyHome.exists()) {
                         historyHome.mkdir();
